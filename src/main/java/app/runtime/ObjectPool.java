@@ -1,0 +1,37 @@
+package app.runtime;
+
+import java.util.ArrayDeque;
+
+import pooling.PooledEntry;
+
+import util.Util;
+
+/**
+ * Pool of recycled entries. recycle clears data and target before queueing, so a pooled entry
+ * keeps no references to them.
+ */
+public final class ObjectPool {
+    public final ArrayDeque queue;
+
+    /**
+     * Kind 1 starts the queue with a zero capacity hint; any other kind uses the default capacity.
+     */
+    public ObjectPool(int kind) {
+        switch (kind) {
+            case 1:
+                // reads Util's table, which initializes that class
+                char[] chars = Util.charTable;
+                this.queue = new ArrayDeque(0);
+                break;
+            default:
+                this.queue = new ArrayDeque();
+                break;
+        }
+    }
+
+    public synchronized void recycle(PooledEntry value) {
+        value.data = null;
+        value.target = null;
+        this.queue.offer(value);
+    }
+}
