@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.util.Log
 import android.util.SparseArray
+import android.view.View
 import android.view.ViewGroup
 import androidx.datastore.preferences.protobuf.j0_2
 import apps.AppInstance
@@ -19,7 +20,7 @@ import callback.CallbackHolder
 import channel.MessageSink
 import channel.Messenger
 import channel.Reply
-import checks.Checks
+import util.Preconditions as Checks
 import collect.ArrayFixedList
 import collect.Element
 import collect.FixedList
@@ -32,6 +33,7 @@ import compress.ResultHelper
 import config.CompressConfig
 import crash.CrashReporter
 import crashplugin.CrashPlugin
+import decoder.DecoderCounters
 import events.PairedEvent
 import exif.ExifReader
 import extract.SourceInfo
@@ -55,7 +57,6 @@ import messages.ResultCallback
 import org.apache.tika.embedder.ExternalEmbedder
 import output.OutputUtil
 import playback.ComponentListener
-import playback.DecoderCounters
 import playback.OutputInfo
 import playback.VideoSizeEvent
 import plugin.PendingResult
@@ -590,8 +591,7 @@ class DispatchTask : Runnable {
       }
       24 -> {
         val a = p0 as ViewGroup
-        a.endViewTransition(null)
-        throw NullPointerException()
+        a.endViewTransition(p1 as View)
       }
       25 -> {
         val a = p0 as InputStream
@@ -686,7 +686,7 @@ class DispatchTask : Runnable {
       val transportManager = databaseConnection.core.controller
       // Records the decision not to send reports and completes the callback with an empty result.
       transportManager.sendDecision.trySetResult(false)
-      val pendingTask = transportManager.decisionDone.task
+      val pendingTask = transportManager.reportsHandled.task
       val value = Empty.INSTANCE
       c.complete(Outcome(value))
     } catch (e: Exception) {
@@ -702,7 +702,7 @@ class DispatchTask : Runnable {
       val transportManager = databaseConnection.core.controller
       // Records the decision to send reports and completes the callback with an empty result.
       transportManager.sendDecision.trySetResult(true)
-      val pendingTask = transportManager.decisionDone.task
+      val pendingTask = transportManager.reportsHandled.task
       val value = Empty.INSTANCE
       c.complete(Outcome(value))
     } catch (e: Exception) {

@@ -59,6 +59,8 @@ import extractor.ExtractorOutput;
 
 import http.HttpDataSourceFactory;
 
+import media.VideoSize;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,6 +70,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import app.dispatch.DispatchTask;
 
 import messaging.MessengerCompat;
 
@@ -100,8 +104,6 @@ import sharing.ShareLauncher;
 import source.Source;
 
 import strategy.DefaultStrategy;
-
-import support.Checks;
 
 import tasks.ResultTask;
 import tasks.SuccessContinuation;
@@ -267,7 +269,7 @@ Parser {
                 return;
             }
             case 20: {
-                Checks.checkNotNull(context);
+                Preconditions.checkNotNull(context);
                 Resources resources = context.getResources();
                 this.primary = resources;
                 this.secondary = resources.getResourcePackageName(2131689521);
@@ -294,6 +296,29 @@ Parser {
             return null;
         }
         return resources.getString(identifier);
+    }
+
+    /**
+     * Takes the key's lock from the map, else from the pool, else a new one, and raises its holder
+     * count under this monitor. The underlying lock is taken only after leaving the monitor.
+     */
+    public void acquireLock(String safeKey) {
+        WriteLock writeLock;
+        synchronized (this) {
+            writeLock = (WriteLock)((HashMap)this.primary).get(safeKey);
+            if (writeLock == null) {
+                ObjectPool pool = (ObjectPool)this.secondary;
+                synchronized (pool.queue) {
+                    writeLock = (WriteLock)pool.queue.poll();
+                }
+                if (writeLock == null) {
+                    writeLock = new WriteLock();
+                }
+                ((HashMap)this.primary).put(safeKey, writeLock);
+            }
+            writeLock.interestedThreads++;
+        }
+        writeLock.lock.lock();
     }
 
     /**
@@ -689,6 +714,17 @@ Parser {
         Handler handler = (Handler)this.primary;
         if (handler != null) {
             handler.post(new CallbackRunnable(this, counters, 1));
+        }
+    }
+
+    /**
+     * Posts the new size to the listener in secondary on the handler in primary, as kind 11 of
+     * DispatchTask; nothing is posted once clearReferences has set primary to null.
+     */
+    public void videoSizeChanged(VideoSize size) {
+        Handler handler = (Handler)this.primary;
+        if (handler != null) {
+            handler.post(new DispatchTask(this.secondary, size, 11));
         }
     }
 

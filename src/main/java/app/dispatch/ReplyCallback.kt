@@ -1,0 +1,5 @@
+package app.dispatch
+
+interface ReplyCallback {
+  fun reply(reply: Any?)
+}

@@ -1,0 +1,8 @@
+package collect
+
+class ArrayFixedList<E>(items: List<E>) : FixedList<E>(items) {
+  companion object {
+    @JvmField
+    val EMPTY = ArrayFixedList<Any?>(emptyList())
+  }
+}

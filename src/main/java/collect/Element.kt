@@ -1,0 +1,3 @@
+package collect
+
+interface Element

@@ -1,0 +1,3 @@
+package collect
+
+class SequenceList(items: List<Any?>) : FixedList<Any?>(items)

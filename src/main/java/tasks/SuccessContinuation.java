@@ -1,0 +1,5 @@
+package tasks;
+
+public interface SuccessContinuation {
+    Task then(Object result) throws Exception;
+}

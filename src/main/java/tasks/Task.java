@@ -1,0 +1,9 @@
+package tasks;
+
+public interface Task {
+    boolean isSuccessful();
+
+    Exception getException();
+
+    Object getResult();
+}

@@ -1,0 +1,5 @@
+package tasks
+
+interface TaskCompleteListener {
+  fun completeTask(task: Task)
+}
