@@ -1,0 +1,7 @@
+package bridge
+
+import android.content.Intent
+
+interface IntentHandler {
+  fun handle(intent: Intent)
+}

@@ -1,0 +1,5 @@
+package bridge
+
+interface SyncCall {
+  fun call(): Any?
+}

@@ -1,0 +1,3 @@
+package bus
+
+open class Event

@@ -1,0 +1,5 @@
+package bus
+
+interface Subscriber {
+  fun onEvent(event: Event)
+}

@@ -1,0 +1,5 @@
+package channel
+
+interface MessageSink {
+  fun post(message: String)
+}

@@ -1,0 +1,5 @@
+package channel
+
+interface Reply {
+  fun success(reply: Any?)
+}

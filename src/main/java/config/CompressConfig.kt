@@ -1,0 +1,5 @@
+package config
+
+object CompressConfig {
+  @JvmField var debug = false
+}

@@ -1,0 +1,5 @@
+package construct
+
+interface InstanceFactory {
+    fun createInstance(): Any?
+}

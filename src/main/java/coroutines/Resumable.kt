@@ -1,0 +1,7 @@
+package coroutines
+
+import results.Outcome
+
+fun interface Resumable {
+    fun resume(outcome: Outcome)
+}

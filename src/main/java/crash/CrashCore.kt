@@ -1,0 +1,3 @@
+package crash
+
+class CrashCore(@JvmField val controller: CrashController, @JvmField val collectionEnabled: Boolean)

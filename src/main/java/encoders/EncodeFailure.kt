@@ -1,0 +1,5 @@
+package encoders
+
+import java.io.IOException
+
+class EncodeFailure(message: String) : IOException(message)

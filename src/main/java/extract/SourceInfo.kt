@@ -1,0 +1,3 @@
+package extract
+
+open class SourceInfo

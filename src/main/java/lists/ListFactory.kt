@@ -1,0 +1,5 @@
+package lists
+
+object ListFactory {
+  fun single(value: Any?): List<Any?> = listOf(value)
+}

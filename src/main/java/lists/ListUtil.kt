@@ -1,0 +1,5 @@
+package lists
+
+object ListUtil {
+  fun listOf(vararg values: Any?): List<Any?> = values.asList()
+}

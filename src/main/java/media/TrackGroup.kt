@@ -1,0 +1,5 @@
+package media
+
+class TrackGroup(vararg formats: TrackFormat) {
+  val length = formats.size
+}

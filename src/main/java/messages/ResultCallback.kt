@@ -1,0 +1,7 @@
+package messages
+
+import result.Outcome
+
+fun interface ResultCallback {
+  fun complete(outcome: Outcome)
+}

@@ -1,0 +1,7 @@
+package messaging
+
+import app.dispatch.ReplyCallback
+
+interface MessageHandler {
+  fun onMethodCall(message: Any?, callback: ReplyCallback)
+}

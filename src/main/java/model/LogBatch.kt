@@ -1,0 +1,3 @@
+package model
+
+class LogBatch(@JvmField val events: List<Map<String, Any?>>)

@@ -1,0 +1,5 @@
+package pigeon
+
+import app.dispatch.ReplyCallback
+
+class NewInstanceCall(@JvmField val callback: ReplyCallback)

@@ -1,0 +1,3 @@
+package pigeon
+
+class ReleaseHandler(@JvmField val registrar: ProxyApiRegistrar)

@@ -1,0 +1,5 @@
+package playback
+
+import media.VideoSize
+
+data class VideoSizeEvent(val size: VideoSize)

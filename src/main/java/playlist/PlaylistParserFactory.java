@@ -1,0 +1,9 @@
+package playlist;
+
+import parsing.Parser;
+
+public interface PlaylistParserFactory {
+    Parser createDefaultPlaylistParser();
+
+    Parser createPlaylistParser(MultivariantPlaylist multivariantPlaylist, MediaPlaylist previousPlaylist);
+}

@@ -1,0 +1,6 @@
+package pooling;
+
+public class PooledEntry {
+    public Object data;
+    public Object target;
+}

@@ -1,0 +1,4 @@
+package pools;
+
+public final class StateVerifier {
+}

@@ -1,0 +1,7 @@
+package provider
+
+import providers.ProviderContext
+
+interface InstanceProvider {
+    fun unwrap(asset: ProviderContext): Any?
+}

@@ -1,0 +1,7 @@
+package push
+
+import tasks.TaskSource
+
+class IntentTask {
+    @JvmField val completion = TaskSource()
+}

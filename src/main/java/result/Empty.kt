@@ -1,0 +1,3 @@
+package result
+
+enum class Empty { INSTANCE }

@@ -1,0 +1,3 @@
+package result
+
+class Outcome(@JvmField val value: Any?)

@@ -1,0 +1,7 @@
+package source
+
+import extract.SourceInfo
+
+interface MediaSink {
+  fun consume(info: SourceInfo)
+}

@@ -1,0 +1,3 @@
+package stats
+
+data class IndexedEvent(val kind: Int)

@@ -1,0 +1,7 @@
+package streams
+
+import java.io.InputStream
+
+interface StreamOpener {
+    fun openStream(): InputStream
+}

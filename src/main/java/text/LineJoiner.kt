@@ -1,0 +1,5 @@
+package text
+
+class LineJoiner(private val separator: String) {
+  fun join(parts: List<*>): String = parts.joinToString(separator)
+}

@@ -1,0 +1,5 @@
+package trace;
+
+public interface StackTraceTrimmer {
+    StackTraceElement[] trimStackTrace(StackTraceElement[] elements);
+}

@@ -1,0 +1,8 @@
+package tracks
+
+import collect.SequenceList
+import media.TrackGroup
+
+interface TrackInfoFactory {
+  fun createTrackChunks(trackId: Int, group: TrackGroup, tracksEnded: IntArray): SequenceList
+}

@@ -1,0 +1,5 @@
+package webview
+
+interface InstanceRegistry {
+  fun contains(instance: Any): Boolean
+}

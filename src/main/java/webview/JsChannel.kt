@@ -1,0 +1,3 @@
+package webview
+
+class JsChannel(@JvmField val api: JsChannelApi)

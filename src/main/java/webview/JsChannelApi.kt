@@ -1,0 +1,5 @@
+package webview
+
+import pigeon.ProxyApiRegistrar
+
+class JsChannelApi(@JvmField val registrar: ProxyApiRegistrar)
