@@ -25,17 +25,15 @@ class PeriodQueue {
 
 data class EventTime(val realtimeMs: Long, val period: PeriodId?)
 
-/** Stamps events with the time and period they belong to, and keeps the last time of each id. */
+/** Stamps events with the time and period they belong to. */
 class Analytics(private val listeners: ListenerSet) {
   val periodQueue = PeriodQueue()
-  val eventTimes = HashMap<Int, EventTime>()
 
   fun currentEventTime() = eventTimeFor(periodQueue.playingPeriod)
 
   fun eventTimeFor(period: PeriodId?) = EventTime(SystemClock.elapsedRealtime(), period)
 
   fun sendEvent(eventTime: EventTime, id: Int, event: Any) {
-    eventTimes[id] = eventTime
     listeners.sendEvent(id, event)
   }
 }

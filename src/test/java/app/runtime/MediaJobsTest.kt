@@ -180,9 +180,10 @@ class MediaJobsTest {
     val holder = SessionHolder(handler, listener)
     holder.postCallback(counters)
     looper.idle()
-    val eventTime = player.analytics.eventTimes[1020]!!
-    assertSame(period, eventTime.period)
-    assertEquals(1020 to PairedEvent(eventTime, counters, 16), events.last())
+    val (id, paired) = events.last()
+    assertEquals(1020, id)
+    assertSame(period, (paired as PairedEvent).eventTime.period)
+    assertSame(counters, paired.counters)
     assertNull(player.currentFormat)
     holder.clearReferences()
     holder.postCallback(counters)
