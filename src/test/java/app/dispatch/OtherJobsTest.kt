@@ -71,6 +71,9 @@ class OtherJobsTest {
         f.addListener(DispatchTask(b, 0, f), MoreExecutors.directExecutor())
         f.set("r")
         assertEquals("r", b.get())
+        val element = object : collect.Element {}
+        val bound = work.FutureBinder().also { DispatchTask(it, element, 22).run() }
+        assertSame(element, bound.get())
         val parent = FrameLayout(app)
         val child = View(app).also { parent.addView(it); parent.startViewTransition(it); parent.removeView(it) }
         DispatchTask(parent, child, 24).run()
