@@ -275,11 +275,12 @@ class DispatchTask : Runnable {
                   if (location == null) {
                     listener.onError("Redirection without new location.", null)
                   } else {
+                    val previous = handler.uri
                     handler.uri = Uri.parse(location)
                     val credentials = RtspParsing.parseUserInfo(handler.uri)
-                    // User info in the new location replaces stored credentials only when present,
-                    // so a bare location keeps the old ones.
-                    if (credentials != null) {
+                    // User info in the new location replaces stored credentials. A bare location
+                    // keeps the old ones only on the same host and port.
+                    if (credentials != null || handler.uri.host != previous.host || handler.uri.port != previous.port) {
                       handler.credentials = credentials
                     }
                     session.send(

@@ -121,9 +121,17 @@ class RtspJobsTest {
     answer(h, "RTSP/1.0 302 Moved Temporarily", "CSeq: 2", "Location: rtsp://u:p@127.0.0.1:9554/other", "")
     assertTrue(written().startsWith("DESCRIBE rtsp://u:p@127.0.0.1:9554/other RTSP/1.0\r\nCSeq: 3\r\n"))
     assertEquals("u", c.credentials!!.user)
+    val d = client("rtsp://user:pass@127.0.0.1/cam")
+    send(d, 2)
+    answer(CallbackHolder(d), "RTSP/1.0 302 Found", "CSeq: 0", "Location: rtsp://127.0.0.1/moved", "")
+    assertEquals("user", d.credentials!!.user)
+    answer(CallbackHolder(d), "RTSP/1.0 302 Found", "CSeq: 1", "Location: rtsp://127.0.0.2/cam", "")
+    written()
+    answer(CallbackHolder(d), "RTSP/1.0 401 Unauthorized", "CSeq: 2", "WWW-Authenticate: Basic realm=\"cam\"", "")
+    assertEquals("" to "DESCRIBE 401", written() to errors.last().first)
 
     answer(h, "RTSP/1.0 200 OK", "CSeq: 42", "")
-    assertEquals("" to 2, written() to errors.size)
+    assertEquals("" to 3, written() to errors.size)
     assertThrows(IllegalArgumentException::class.java) { answer(h, "RTSP/1.0 200 OK", "CSeq: 3") }
   }
 
