@@ -127,7 +127,7 @@ class DispatchAdapter(
                     val exception = task.getException()
                     // A failed task with no exception still resumes as a failure, using a generic
                     // "Unknown error".
-                    val failure = com.bumptech.glide.c_2.e(exception ?: Exception("Unknown error"))
+                    val failure = Result.failure<Any?>(exception ?: Exception("Unknown error"))
                     completionListener_.resume(Outcome(failure))
                 }
             }
@@ -189,11 +189,11 @@ class DispatchAdapter(
                     if (list.size > 1) {
                         // The check is size > 1, yet list[2] is read, so a two-element reply
                         // throws IndexOutOfBoundsException here.
-                        com.bumptech.glide.c_2.e(ChannelError(list[0] as String, list[1] as String, list[2] as String?))
+                        Result.failure<Any?>(ChannelError(list[0] as String, list[1] as String, list[2] as String?))
                         Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: " + identifier_)
                     }
                  } else {
-                    com.bumptech.glide.c_2.e(ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.", ""))
+                    Result.failure<Any?>(ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.", ""))
                     Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: " + identifier_)
                  }
             }

@@ -15,6 +15,6 @@ object d_2 {
   @JvmStatic
   fun s(error: ChannelError, name: String, callback: ReplyCallback) {
     Log.w("d_2", "$name: ${error.errorMessage}")
-    callback.reply(com.bumptech.glide.c_2.e(error))
+    callback.reply(Result.failure<Any?>(error))
   }
 }
