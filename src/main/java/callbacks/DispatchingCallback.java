@@ -1,7 +1,5 @@
 package callbacks;
 
-import androidx.datastore.preferences.protobuf.j0_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -11,6 +9,7 @@ import crash.CrashController;
 import crash.SessionReporter;
 import tasks.SuccessContinuation;
 import tasks.Task;
+import tasks.Tasks;
 
 /** Sends every report file to the server, deletes it, then completes reportsHandled. */
 public final class DispatchingCallback implements SuccessContinuation {
@@ -29,6 +28,6 @@ public final class DispatchingCallback implements SuccessContinuation {
             file.delete();
         }
         controller.reportsHandled.trySetResult(null);
-        return j0_2.w(null);
+        return Tasks.forResult(null);
     }
 }

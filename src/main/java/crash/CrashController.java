@@ -1,7 +1,5 @@
 package crash;
 
-import androidx.datastore.preferences.protobuf.j0_2;
-
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -10,6 +8,7 @@ import persistence.FileStore;
 import persistence.ReportPersistence;
 import server.CrashReportServer;
 import tasks.TaskSource;
+import tasks.Tasks;
 
 /**
  * On creation looks for unsent reports on the worker and waits for the send decision, which runs
@@ -31,6 +30,6 @@ public final class CrashController {
         this.sessionReporter = new SessionReporter(new ReportPersistence(fileStore), server);
         this.worker = new CrashWorker(executor);
         executor.execute(() -> unsentReports.trySetResult(!fileStore.reportFiles().isEmpty()));
-        sendDecision.task.onSuccessTask(executor, new SessionHolder(j0_2.w(null), this));
+        sendDecision.task.onSuccessTask(executor, new SessionHolder(Tasks.forResult(null), this));
     }
 }

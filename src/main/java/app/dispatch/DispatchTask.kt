@@ -8,7 +8,6 @@ import android.util.Log
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
-import androidx.datastore.preferences.protobuf.j0_2
 import apps.AppInstance
 import apps.ReplyAdapter
 import bridge.ChannelCall
@@ -71,6 +70,7 @@ import source.PeriodId
 import stats.IndexedEvent
 import stubs.ReplyStub
 import tasks.TaskSource
+import tasks.Tasks
 import text.LineJoiner
 import webview.InstanceRegistry
 import webview.JsChannel
@@ -435,7 +435,7 @@ class DispatchTask : Runnable {
         }
         val handler = FormatRegistry.handlers.get(formatCode) as FormatHandler?
         if (handler == null) {
-          j0_2.C("No support format.")
+          Log.w("ImageCompress", "No support format.")
           val msg = "No handler for format=$formatCode"
           val code = "unsupported_format"
           // An unknown format code gets the error code "unsupported_format" and no compression is
@@ -669,10 +669,10 @@ class DispatchTask : Runnable {
       val setupJob =
         if (!transportManager.checkRequested.compareAndSet(false, true)) {
           Log.w("FirebaseCrashlytics", "checkForUnsentReports should only be called once per execution.", null)
-          j0_2.w(false)
+          Tasks.forResult(false)
         } else transportManager.unsentReports.task
 
-      val outboxTasks = j0_2.a(setupJob) as Boolean?
+      val outboxTasks = Tasks.await(setupJob) as Boolean?
       taskCompletionSource.complete(Outcome(outboxTasks))
     } catch (e: Exception) {
       CrashPlugin.sendError(taskCompletionSource, e)

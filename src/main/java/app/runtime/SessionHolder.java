@@ -14,8 +14,6 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.util.SparseArray;
 
-import androidx.datastore.preferences.protobuf.j0_2;
-
 import audio.AudioContext;
 
 import base.CallbackRunnable;
@@ -108,6 +106,7 @@ import strategy.DefaultStrategy;
 import tasks.ResultTask;
 import tasks.SuccessContinuation;
 import tasks.Task;
+import tasks.Tasks;
 
 import trace.StackTraceTrimmer;
 
@@ -673,7 +672,7 @@ Parser {
             ReportPersistence.deleteFiles(FileStore.toList(((File)reportStore.priorityReportsDir).listFiles()));
             ReportPersistence.deleteFiles(FileStore.toList(((File)reportStore.nativeReportsDir).listFiles()));
             controller.reportsHandled.setResult(null);
-            return j0_2.w(null);
+            return Tasks.forResult(null);
         }
         if (Log.isLoggable("FirebaseCrashlytics", 3)) {
             Log.d("FirebaseCrashlytics", "Sending cached crash reports...", null);

@@ -1,7 +1,6 @@
 package app.runtime
 
 import android.os.SystemClock
-import androidx.datastore.preferences.protobuf.j0_2
 import app.dispatch.DispatchTask
 import crash.CrashController
 import crash.CrashCore
@@ -27,6 +26,7 @@ import providers.Provider
 import result.Empty
 import server.CrashReportServer
 import strategy.DefaultStrategy
+import tasks.Tasks
 import trace.StackTraceTrimmer
 import transport.DefaultScheduling
 import transport.TransportRuntime
@@ -67,7 +67,7 @@ class CrashJobsTest {
     run(16)
     run(16)
     run(19)
-    j0_2.a(controller.reportsHandled.task)
+    Tasks.await(controller.reportsHandled.task)
     assertEquals(listOf(true, false, Empty.INSTANCE), answers)
     assertArrayEquals("one".toByteArray(), server.received["r1"])
     assertArrayEquals("two".toByteArray(), server.received["r2"])
@@ -80,7 +80,7 @@ class CrashJobsTest {
     val controller = controllerWithReports()
     CrashReporter(CrashCore(controller, false))
     run(18)
-    j0_2.a(controller.reportsHandled.task)
+    Tasks.await(controller.reportsHandled.task)
     assertTrue(server.received.isEmpty())
     assertTrue(controller.fileStore.reportFiles().isEmpty())
     assertEquals(listOf("native-reports", "priority-reports", "reports"), controller.fileStore.rootDir.list()!!.sorted())
