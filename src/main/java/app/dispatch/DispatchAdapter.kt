@@ -32,6 +32,7 @@ import messaging.MessageReply
 import model.LogBatch
 import model.LogResponse
 import pigeon.ChannelError
+import pigeon.ChannelErrors
 import pigeon.InstanceManager
 import pigeon.NewInstanceCall
 import pigeon.ReleaseCallback
@@ -204,80 +205,80 @@ class DispatchAdapter(
                  if (reply is List<*>) {
                     val list = reply
                     if (list.size > 1) {
-                        androidx.datastore.preferences.protobuf.d_2.s(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "AndroidMessage", callback_)
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "AndroidMessage", callback_)
                     }
                  } else {
-                    androidx.datastore.preferences.protobuf.d_2.w("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.", "", "AndroidMessage", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.", "", "AndroidMessage", callback_)
                  }
             }
             22 -> { val callback_ = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
                     val list = reply
                     if (list.size > 1) {
-                        androidx.datastore.preferences.protobuf.d_2.s(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "Certificate", callback_)
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "Certificate", callback_)
                     }
                  } else {
-                    androidx.datastore.preferences.protobuf.d_2.w("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.", "", "Certificate", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.", "", "Certificate", callback_)
                  }
             }
             23 -> { val callback_ = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
                     val list = reply
                     if (list.size > 1) {
-                        androidx.datastore.preferences.protobuf.d_2.s(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "ClientCertRequest", callback_)
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "ClientCertRequest", callback_)
                     }
                  } else {
-                    androidx.datastore.preferences.protobuf.d_2.w("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.", "", "ClientCertRequest", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.", "", "ClientCertRequest", callback_)
                  }
             }
             24 -> { val callback_ = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
                     val list = reply
                     if (list.size > 1) {
-                        androidx.datastore.preferences.protobuf.d_2.s(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "ConsoleMessage", callback_)
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "ConsoleMessage", callback_)
                     }
                  } else {
-                    androidx.datastore.preferences.protobuf.d_2.w("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.", "", "ConsoleMessage", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.", "", "ConsoleMessage", callback_)
                  }
             }
             25 -> { val callback_ = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
                     val list = reply
                     if (list.size > 1) {
-                        androidx.datastore.preferences.protobuf.d_2.s(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "CookieManager", callback_)
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "CookieManager", callback_)
                     }
                  } else {
-                    androidx.datastore.preferences.protobuf.d_2.w("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.", "", "CookieManager", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.", "", "CookieManager", callback_)
                  }
             }
             26 -> { val callback_ = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
                     val list = reply
                     if (list.size > 1) {
-                        androidx.datastore.preferences.protobuf.d_2.s(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "CustomViewCallback", callback_)
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "CustomViewCallback", callback_)
                     }
                  } else {
-                    androidx.datastore.preferences.protobuf.d_2.w("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.", "", "CustomViewCallback", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.", "", "CustomViewCallback", callback_)
                  }
             }
             28 -> { val callback_ = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
                     val list = reply
                     if (list.size > 1) {
-                        androidx.datastore.preferences.protobuf.d_2.s(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "FileChooserParams", callback_)
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "FileChooserParams", callback_)
                     }
                  } else {
-                    androidx.datastore.preferences.protobuf.d_2.w("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FileChooserParams.pigeon_newInstance'.", "", "FileChooserParams", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FileChooserParams.pigeon_newInstance'.", "", "FileChooserParams", callback_)
                  }
             }
             else -> { val callback_ = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
                     val list = reply
                     if (list.size > 1) {
-                        androidx.datastore.preferences.protobuf.d_2.s(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "FlutterAssetManager", callback_)
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "FlutterAssetManager", callback_)
                     }
                  } else {
-                    androidx.datastore.preferences.protobuf.d_2.w("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.", "", "FlutterAssetManager", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.", "", "FlutterAssetManager", callback_)
                  }
             }
         }

@@ -55,6 +55,7 @@ import mediautil.ValueConsumer
 import messages.ResultCallback
 import org.apache.tika.embedder.ExternalEmbedder
 import output.OutputUtil
+import pigeon.ChannelError
 import playback.ComponentListener
 import playback.OutputInfo
 import playback.VideoSizeEvent
@@ -642,7 +643,7 @@ class DispatchTask : Runnable {
         val registrar = api.registrar
         // An unregistered channel gets a missing-instance error and no message is sent.
         if (!(registrar.instanceManager as InstanceRegistry).contains(jsChannel)) {
-          androidx.datastore.preferences.protobuf.d_2.v(
+          ChannelError(
             "missing-instance-error",
             "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
             ""
