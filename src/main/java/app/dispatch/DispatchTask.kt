@@ -573,7 +573,7 @@ class DispatchTask : Runnable {
       20 -> {
         val v = p0 as Intent
         val latch = p1 as CountDownLatch
-        FlutterFirebaseMessagingBackgroundService.J.D(v, latch)
+        FlutterFirebaseMessagingBackgroundService.executeDartCallbackInBackgroundIsolate(v, latch)
       }
       21 -> {
         val d = p0 as FutureBinder
@@ -598,7 +598,7 @@ class DispatchTask : Runnable {
       25 -> {
         val a = p0 as InputStream
         val b = p1 as OutputStream
-        ExternalEmbedder.a(a, b)
+        ExternalEmbedder.copy(a, b)
       }
       26 -> {
         val a = p0 as LazyProvider

@@ -563,14 +563,14 @@ Parser {
             Map argumentMap = (Map)arguments;
             AtomicBoolean completed = manager.completed;
             if (completed.compareAndSet(true, false)) {
-                SharePlusPendingIntent.a = "";
+                SharePlusPendingIntent.result = "";
                 completed.set(false);
             } else {
                 MethodResultWrapper previous = manager.callback;
                 if (previous != null) {
                     previous.success("dev.fluttercommunity.plus/share/unavailable");
                 }
-                SharePlusPendingIntent.a = "";
+                SharePlusPendingIntent.result = "";
                 completed.set(false);
             }
             manager.callback = (MethodResultWrapper)result;

@@ -2,5 +2,5 @@
 package dev.fluttercommunity.plus.share;
 
 public final class SharePlusPendingIntent {
-    public static String a = "";
+    public static String result = "";
 }

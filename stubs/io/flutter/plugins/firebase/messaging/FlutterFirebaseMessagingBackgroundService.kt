@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's background isolate of firebase_messaging: J.D hands a message intent to the registered handler.
+// Stand-in for the Flutter engine's background isolate of firebase_messaging: executeDartCallbackInBackgroundIsolate hands a message intent to the registered handler.
 package io.flutter.plugins.firebase.messaging
 
 import android.content.Intent
@@ -7,12 +7,12 @@ import bridge.IntentHandler
 import java.util.concurrent.CountDownLatch
 
 class FlutterFirebaseMessagingBackgroundService {
-  companion object J {
+  companion object {
     @JvmStatic
     var handler: IntentHandler? = null
 
     @JvmStatic
-    fun D(intent: Intent, latch: CountDownLatch) {
+    fun executeDartCallbackInBackgroundIsolate(intent: Intent, latch: CountDownLatch) {
       val h = handler
       if (h == null) Log.w("FLTFireBGExecutor", "No background message handler registered") else h.handle(intent)
       latch.countDown()
