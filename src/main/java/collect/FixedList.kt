@@ -6,8 +6,6 @@ open class FixedList<E>(private val items: List<E>) : java.util.AbstractList<E>(
   override val size: Int
     get() = items.size
 
-  fun iterate(): Iterator<E> = iterator()
-
   companion object {
     @JvmStatic
     fun <E> copyOf(items: Collection<E>): FixedList<E> = FixedList(ArrayList(items))

@@ -61,15 +61,15 @@ class RtspClient(
 
 class PendingRequest(val uri: Uri, val method: Int, val headers: RtspHeaders, val extraHeaders: FixedMap<Any, Any>)
 
-class RequestSender(val payload: RtspClient) {
+class RequestSender(val client: RtspClient) {
   /** The CSeq of the next request. */
-  var number = 0
+  var nextCseq = 0
   private var last: PendingRequest? = null
 
   fun buildRequest(method: Int, sessionId: String?, headers: FixedMap<Any, Any>, uri: Uri): PendingRequest {
-    val builder = HeaderBuilder(number++, payload.userAgent, sessionId)
-    val auth = payload.authInfo
-    val credentials = payload.credentials
+    val builder = HeaderBuilder(nextCseq++, client.userAgent, sessionId)
+    val auth = client.authInfo
+    val credentials = client.credentials
     if (auth != null && credentials != null) {
       builder.add("Authorization", auth.authorization(credentials, method, uri))
     }
@@ -78,19 +78,19 @@ class RequestSender(val payload: RtspClient) {
   }
 
   fun send(request: PendingRequest) {
-    payload.pendingRequests.put(request.headers.value("CSeq")!!.toInt(), request)
+    client.pendingRequests.put(request.headers.value("CSeq")!!.toInt(), request)
     last = request
     val lines = arrayListOf("${RtspParsing.methodName(request.method)} ${request.uri} RTSP/1.0")
     val headers = request.headers.multimap
     for (name in headers.map.keys) headers.valuesOf(name).forEach { lines.add("$name: $it") }
     lines.add("")
     lines.add("")
-    payload.channel.write(lines)
+    client.channel.write(lines)
   }
 
   fun resendLast() {
     val request = last!!
-    send(buildRequest(request.method, payload.sessionId, request.extraHeaders, request.uri))
+    send(buildRequest(request.method, client.sessionId, request.extraHeaders, request.uri))
   }
 }
 

@@ -41,4 +41,4 @@ class RtspHeaders(builder: HeaderBuilder) {
   }
 }
 
-class RtspMessage(val number: Int, val headers: RtspHeaders, val payload: String)
+class RtspMessage(val status: Int, val headers: RtspHeaders, val body: String)

@@ -140,7 +140,7 @@ class RtspJobsTest {
     val c = client()
     answer(CallbackHolder(c), "ANNOUNCE $base RTSP/1.0", "CSeq: 7", "Content-Type: application/sdp", "", "v=0")
     assertEquals("RTSP/1.0 405 Method Not Allowed\r\nCSeq: 7\r\nUser-Agent: ua\r\n\r\n", written())
-    assertEquals(8, c.sender.number)
+    assertEquals(8, c.sender.nextCseq)
   }
 
   @Test
