@@ -3,8 +3,6 @@ package reflection
 import java.lang.reflect.Constructor
 
 object ReflectionHelper {
-    val accessHelper: String? = System.getProperty("java.specification.version")
-
     /** Gives e.g. "a.B#B(int, java.lang.String)". */
     fun describe(constructor: Constructor<*>): String =
         constructor.declaringClass.name + "#" + constructor.declaringClass.simpleName +

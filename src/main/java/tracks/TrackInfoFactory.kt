@@ -4,5 +4,5 @@ import collect.SequenceList
 import media.TrackGroup
 
 interface TrackInfoFactory {
-  fun createTrackChunks(trackId: Int, group: TrackGroup, tracksEnded: IntArray): SequenceList
+  fun createTrackChunks(trackId: Int, group: TrackGroup, support: IntArray): SequenceList
 }

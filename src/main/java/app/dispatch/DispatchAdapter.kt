@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
+import android.view.ContentInfo
+import android.view.inputmethod.InputConnection
 
 import arrays.ArrayLists
 import bridge.StrongReferenceRelease
@@ -21,7 +23,6 @@ import extractor.StreamMetadata
 import extractor.TimestampConverter
 import inputcontent.ContentHolder
 import installations.InstallationsClient
-import json.JsonEncoderSettings
 import json.JsonWriterContext
 import keyevent.KeyEventResponse
 import lists.ListFactory
@@ -29,7 +30,6 @@ import logging.TransportLog
 import media.TrackGroup
 import messaging.MessageHandler
 import messaging.MessageReply
-import model.LogBatch
 import model.LogResponse
 import pigeon.ChannelError
 import pigeon.ChannelErrors
@@ -95,19 +95,19 @@ class DispatchAdapter(
      * is and is not retried again.
      */
     override fun retryWithFidReset(task: Task): Any? {
-        val installations = (target as RegistrationRpc)
-        var task_ = task
-        if (!task_.isSuccessful()) {
-            val e = task_.getException()
+        val rpc = target as RegistrationRpc
+        var result = task
+        if (!result.isSuccessful()) {
+            val e = result.getException()
             // Only a failure whose message contains "FID_ALREADY_USED:" triggers a retry. Any
             // other failure, or a success, returns the original task unchanged.
             if (e != null && !TextUtils.isEmpty(e.message) && e.message!!.contains("FID_ALREADY_USED:")) {
                 Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!")
-                (installations.idProvider as InstallationsClient).idStore.getDataFile().delete()
-                task_ = installations.fetchToken()
+                (rpc.idProvider as InstallationsClient).idStore.getDataFile().delete()
+                result = rpc.fetchToken()
             }
         }
-        return task_
+        return result
     }
 
     /**
@@ -120,16 +120,15 @@ class DispatchAdapter(
             6 -> (target as IntentTask).completion.setResult(null)
             7 -> (target as ScheduledFuture<*>).cancel(false)
             else -> {
-                val completionListener_ = target as Resumable
+                val resumable = target as Resumable
                 if (task.isSuccessful()) {
-                    val result = task.getResult()
-                    completionListener_.resume(Outcome(result))
+                    resumable.resume(Outcome(task.getResult()))
                 } else {
                     val exception = task.getException()
                     // A failed task with no exception still resumes as a failure, using a generic
                     // "Unknown error".
                     val failure = Result.failure<Any?>(exception ?: Exception("Unknown error"))
-                    completionListener_.resume(Outcome(failure))
+                    resumable.resume(Outcome(failure))
                 }
             }
         }
@@ -149,19 +148,19 @@ class DispatchAdapter(
      * totalSamples is 0 the upper bound is -1.
      */
     override fun toClampedSampleIndex(timeUs: Long): Long {
-        val sync = (target as StreamMetadata)
+        val metadata = target as StreamMetadata
         // The product timeUs * sampleRate is taken before dividing, so very large timestamps can
         // overflow Long before the clamp applies.
-        return Numbers.clamp(timeUs * sync.sampleRate / 1000000L, 0L, sync.totalSamples - 1L)
+        return Numbers.clamp(timeUs * metadata.sampleRate / 1000000L, 0L, metadata.totalSamples - 1L)
     }
 
-    override fun createTrackChunks(trackId: Int, group: TrackGroup, tracksEnded: IntArray): SequenceList {
-        val presentationTimes_ = (target as SelectionParameters)
-        val composite0 = ImmutableSequence.builder()
+    override fun createTrackChunks(trackId: Int, group: TrackGroup, support: IntArray): SequenceList {
+        val parameters = target as SelectionParameters
+        val builder = ImmutableSequence.builder()
         for (i in 0 until group.length) {
-            composite0.add(TrackInfo(trackId, group, i, presentationTimes_, tracksEnded[i]))
+            builder.add(TrackInfo(trackId, group, i, parameters, support[i]))
         }
-        return composite0.build()
+        return builder.build()
     }
 
     override fun handleReply(reply: Any?) {
@@ -170,7 +169,7 @@ class DispatchAdapter(
             // stays false when the reply is null or the JSON lacks a boolean "handled", so the
             // event is then reported unhandled.
             9 -> {
-                val `this` = target as DispatchAdapter
+                val responseAdapter = target as DispatchAdapter
                 var handled = false
                 if (reply != null) {
                     try {
@@ -179,106 +178,97 @@ class DispatchAdapter(
                         Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e)
                     }
                 }
-                (`this`.target as KeyEventResponse).complete(handled)
+                (responseAdapter.target as KeyEventResponse).complete(handled)
             }
-            20 -> { val identifier_ = (target as StrongReferenceRelease).identifier
+            20 -> { val identifier = (target as StrongReferenceRelease).identifier
                  // A reply list with more than one element is an error triple: code, message,
                  // details. A reply that is not a list means the channel could not be reached. A
                  // list with size 1 or less counts as success and does nothing.
                  if (reply is List<*>) {
-                    val list = reply
-                    if (list.size > 1) {
-                        // The check is size > 1, yet list[2] is read, so a two-element reply
+                    if (reply.size > 1) {
+                        // The check is size > 1, yet reply[2] is read, so a two-element reply
                         // throws IndexOutOfBoundsException here.
-                        Result.failure<Any?>(ChannelError(list[0] as String, list[1] as String, list[2] as String?))
-                        Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: " + identifier_)
+                        Result.failure<Any?>(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?))
+                        Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: " + identifier)
                     }
                  } else {
                     Result.failure<Any?>(ChannelError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.", ""))
-                    Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: " + identifier_)
+                    Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: " + identifier)
                  }
             }
             // kinds 21 to 28 and the else branch share one pattern and differ only in the class
             // name and channel passed on. Each error, including an unreachable channel, goes to
             // the NewInstanceCall callback.
-            21 -> { val callback_ = (target as NewInstanceCall).callback
+            21 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    val list = reply
-                    if (list.size > 1) {
-                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "AndroidMessage", callback_)
+                    if (reply.size > 1) {
+                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "AndroidMessage", callback)
                     }
                  } else {
-                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.", "", "AndroidMessage", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.", "", "AndroidMessage", callback)
                  }
             }
-            22 -> { val callback_ = (target as NewInstanceCall).callback
+            22 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    val list = reply
-                    if (list.size > 1) {
-                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "Certificate", callback_)
+                    if (reply.size > 1) {
+                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "Certificate", callback)
                     }
                  } else {
-                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.", "", "Certificate", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.", "", "Certificate", callback)
                  }
             }
-            23 -> { val callback_ = (target as NewInstanceCall).callback
+            23 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    val list = reply
-                    if (list.size > 1) {
-                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "ClientCertRequest", callback_)
+                    if (reply.size > 1) {
+                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "ClientCertRequest", callback)
                     }
                  } else {
-                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.", "", "ClientCertRequest", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.", "", "ClientCertRequest", callback)
                  }
             }
-            24 -> { val callback_ = (target as NewInstanceCall).callback
+            24 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    val list = reply
-                    if (list.size > 1) {
-                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "ConsoleMessage", callback_)
+                    if (reply.size > 1) {
+                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "ConsoleMessage", callback)
                     }
                  } else {
-                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.", "", "ConsoleMessage", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.", "", "ConsoleMessage", callback)
                  }
             }
-            25 -> { val callback_ = (target as NewInstanceCall).callback
+            25 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    val list = reply
-                    if (list.size > 1) {
-                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "CookieManager", callback_)
+                    if (reply.size > 1) {
+                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "CookieManager", callback)
                     }
                  } else {
-                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.", "", "CookieManager", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.", "", "CookieManager", callback)
                  }
             }
-            26 -> { val callback_ = (target as NewInstanceCall).callback
+            26 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    val list = reply
-                    if (list.size > 1) {
-                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "CustomViewCallback", callback_)
+                    if (reply.size > 1) {
+                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "CustomViewCallback", callback)
                     }
                  } else {
-                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.", "", "CustomViewCallback", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.", "", "CustomViewCallback", callback)
                  }
             }
-            28 -> { val callback_ = (target as NewInstanceCall).callback
+            28 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    val list = reply
-                    if (list.size > 1) {
-                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "FileChooserParams", callback_)
+                    if (reply.size > 1) {
+                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "FileChooserParams", callback)
                     }
                  } else {
-                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FileChooserParams.pigeon_newInstance'.", "", "FileChooserParams", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FileChooserParams.pigeon_newInstance'.", "", "FileChooserParams", callback)
                  }
             }
-            else -> { val callback_ = (target as NewInstanceCall).callback
+            else -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    val list = reply
-                    if (list.size > 1) {
-                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "FlutterAssetManager", callback_)
+                    if (reply.size > 1) {
+                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "FlutterAssetManager", callback)
                     }
                  } else {
-                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.", "", "FlutterAssetManager", callback_)
+                    ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.", "", "FlutterAssetManager", callback)
                  }
             }
         }
@@ -300,11 +290,10 @@ class DispatchAdapter(
                     // The constructor's own exception is passed on as the cause, so its real
                     // failure stays visible.
                     throw RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(constructor) + "' with no args", e.cause)
-                } catch (ignored: IllegalAccessException) {
-                    val accessHelper = ReflectionHelper.accessHelper
+                } catch (e: IllegalAccessException) {
                     throw RuntimeException(
                         "Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
-                        ignored
+                        e
                     )
                 }
             }
@@ -323,17 +312,17 @@ class DispatchAdapter(
     }
 
     @Throws(IOException::class)
-    fun sendRequest(requestData_: BackendRequest): BackendResponse {
-        val `this` = (target as CctTransport)
-        val url = requestData_.url as URL
+    fun sendRequest(request: BackendRequest): BackendResponse {
+        val transport = target as CctTransport
+        val url = request.url
         val requestTag = TransportLog.tagFor("CctTransportBackend")
-        if (Log.isLoggable(requestTag, 4)) {
+        if (Log.isLoggable(requestTag, Log.INFO)) {
             Log.i(requestTag, String.format("Making request to: %s", url))
         }
         val connection = url.openConnection() as HttpURLConnection
         // The connect timeout is fixed at 30 s; the read timeout comes from the transport.
         connection.connectTimeout = 30000
-        connection.readTimeout = `this`.readTimeout
+        connection.readTimeout = transport.readTimeout
         connection.doOutput = true
         connection.instanceFollowRedirects = false
         connection.requestMethod = "POST"
@@ -342,7 +331,7 @@ class DispatchAdapter(
         connection.setRequestProperty("Content-Encoding", "gzip")
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept-Encoding", "gzip")
-        val apiKey = requestData_.apiKey as String?
+        val apiKey = request.apiKey
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey)
         }
@@ -351,34 +340,34 @@ class DispatchAdapter(
             // is read.
             connection.outputStream.use { outputStream ->
                 GZIPOutputStream(outputStream).use { gzipOS ->
-                    val encoder = `this`.encoder
-                    val requestJson = requestData_.body as LogBatch
+                    val encoder = transport.encoder
+                    val batch = request.body
                     val writer = BufferedWriter(OutputStreamWriter(gzipOS))
-                    val config = encoder.settings as JsonEncoderSettings
+                    val config = encoder.settings
                     val jsonContext = JsonWriterContext(writer, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.ignoreNulls)
-                    jsonContext.add(requestJson)
+                    jsonContext.add(batch)
                     jsonContext.finish()
                     jsonContext.jsonWriter.flush()
                 }
             }
-        } catch (gss: ConnectException) {
-            TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", gss)
-            return BackendResponse(500, null as URL?, 0L)
-        } catch (gszs: UnknownHostException) {
-            TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", gszs)
-            return BackendResponse(500, null as URL?, 0L)
-        } catch (gs: EncodeFailure) {
-            TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", gs)
-            return BackendResponse(400, null as URL?, 0L)
-        } catch (ioe: IOException) {
-            TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", ioe)
-            return BackendResponse(400, null as URL?, 0L)
+        } catch (e: ConnectException) {
+            TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            return BackendResponse(500, null, 0L)
+        } catch (e: UnknownHostException) {
+            TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            return BackendResponse(500, null, 0L)
+        } catch (e: EncodeFailure) {
+            TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            return BackendResponse(400, null, 0L)
+        } catch (e: IOException) {
+            TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            return BackendResponse(400, null, 0L)
         }
 
-        val responseCode_ = connection.responseCode
+        val responseCode = connection.responseCode
         val statusTag = TransportLog.tagFor("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
-            Log.i(statusTag, String.format("Status Code: %d", responseCode_))
+        if (Log.isLoggable(statusTag, Log.INFO)) {
+            Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
         TransportLog.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
         TransportLog.debug(
@@ -389,28 +378,28 @@ class DispatchAdapter(
         // Redirects are not followed (instanceFollowRedirects is false); 301, 302 and 307 return
         // the Location header as a URL so the caller can retry there. A missing Location header
         // makes URL(null) throw.
-        return when (responseCode_) {
+        return when (responseCode) {
             // Redirects are reported back with their target instead of being followed.
             302, 301, 307 -> {
                 val location = connection.getHeaderField("Location")
-                BackendResponse(responseCode_, URL(location), 0L)
+                BackendResponse(responseCode, URL(location), 0L)
             }
             200 -> {
-                connection.inputStream.use { inputStream_ ->
+                connection.inputStream.use { inputStream ->
                     val responseStream =
                         if ("gzip" == connection.getHeaderField("Content-Encoding")) {
-                            GZIPInputStream(inputStream_)
+                            GZIPInputStream(inputStream)
                         } else {
-                            inputStream_
+                            inputStream
                         }
                     responseStream.use {
                         val reader = BufferedReader(InputStreamReader(it))
-                        val response = LogResponse.parse(reader).waitMillis
-                        BackendResponse(responseCode_, null as URL?, response)
+                        val waitMillis = LogResponse.parse(reader).waitMillis
+                        BackendResponse(responseCode, null, waitMillis)
                     }
                 }
             }
-            else -> BackendResponse(responseCode_, null as URL?, 0L)
+            else -> BackendResponse(responseCode, null, 0L)
         }
     }
 
@@ -418,9 +407,9 @@ class DispatchAdapter(
         val view = (target as ContentEditText)
         val sdkInt = Build.VERSION.SDK_INT
         var extras = opts
-        // Flag bit 1 means a content URI permission is requested, which needs API 25 or later. If
-        // the grant fails the commit is refused and returns false.
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        // The read-permission flag asks for a content URI permission, which needs API 25 or later.
+        // If the grant fails the commit is refused and returns false.
+        if (sdkInt >= 25 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (inputContentInfo.info as ContentInfoSource).requestPermission()
             } catch (e: Exception) {
@@ -435,14 +424,14 @@ class DispatchAdapter(
         val data = ClipData(info.getDescription(), ClipData.Item(info.getContentUri()))
         val builder: ContentBuilder
         // API 31 and later use the platform-backed builder; older versions use a legacy builder.
-        // Both set source 2.
+        // Both set the input-method source.
         if (sdkInt >= 31) {
-            builder = ContentHolder(data, 2)
+            builder = ContentHolder(data, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val legacyBuilder = LegacyContentBuilder()
             builder = legacyBuilder
             legacyBuilder.clip = data
-            legacyBuilder.source = 2
+            legacyBuilder.source = ContentInfo.SOURCE_INPUT_METHOD
         }
         builder.setLinkUri(info.getLinkUri())
         builder.setExtras(extras)
@@ -452,14 +441,14 @@ class DispatchAdapter(
     }
 
     override fun onMethodCall(message: Any?, callback: ReplyCallback) {
-        val pigeonInstance_ = (target as ReleaseHandler)
+        val handler = target as ReleaseHandler
         // The first message element must be a Long identifier; any other shape throws before the
         // try.
-        val identifier_ = (message as List<*>)[0] as Long
+        val identifier = (message as List<*>)[0] as Long
         // Success replies with a one-element list holding null. A ChannelError replies with its
         // three fields, and any other throwable with its class name, text and stack trace.
-        val wrapped_ = try {
-            (pigeonInstance_.registrar.instanceManager as InstanceManager).release(identifier_, ReleaseCallback(pigeonInstance_))
+        val wrapped = try {
+            (handler.registrar.instanceManager as InstanceManager).release(identifier, ReleaseCallback(handler))
             ListFactory.single(null)
         } catch (exception: Throwable) {
             if (exception is ChannelError) {
@@ -468,7 +457,7 @@ class DispatchAdapter(
                 ArrayLists.asList(arrayOf(exception.javaClass.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception)))
             }
         }
-        callback.reply(wrapped_)
+        callback.reply(wrapped)
     }
 
 }
