@@ -20,7 +20,7 @@ public final class MemorySizeCalculator {
     public MemorySizeCalculator(Context context) {
         this.multiplier = memoryMultiplier;
         this.context = context;
-        activityManager = (ActivityManager) context.getSystemService("activity");
+        activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         screenMetrics = new ScreenDimensions(metrics, 16);

@@ -4,8 +4,6 @@ import java.util.ArrayDeque;
 
 import pooling.PooledEntry;
 
-import util.Util;
-
 /**
  * Pool of recycled entries. recycle clears data and target before queueing, so a pooled entry
  * keeps no references to them.
@@ -19,8 +17,6 @@ public final class ObjectPool {
     public ObjectPool(int kind) {
         switch (kind) {
             case 1:
-                // reads Util's table, which initializes that class
-                char[] chars = Util.charTable;
                 this.queue = new ArrayDeque(0);
                 break;
             default:

@@ -5,8 +5,6 @@ import base.LruCache;
 import engine.Engine;
 import engine.Resource;
 
-import key.CacheKey;
-
 /**
  * Memory cache of resources. Size is measured with getSize, and evicted resources go back to the
  * engine's recycler.
@@ -28,7 +26,6 @@ public final class ResourceLruCache extends LruCache {
 
     @Override
     public final void onItemEvicted(Object model, Object item) {
-        CacheKey key = (CacheKey) model;
         Resource resource = (Resource) item;
         Engine engine = this.cacheHolder;
         // Nothing is recycled before an engine is attached.

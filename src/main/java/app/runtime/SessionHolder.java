@@ -1,6 +1,7 @@
 package app.runtime;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -152,18 +153,17 @@ Parser {
         synchronized (sessionHolder) {
             boolean shouldBeAcquired = playWhenReady && foregroundMode;
             if (playWhenReady && sessionHolder.secondary == null) {
-                if (((Context)sessionHolder.primary).checkSelfPermission("android.permission.WAKE_LOCK") != 0) {
+                if (((Context)sessionHolder.primary).checkSelfPermission("android.permission.WAKE_LOCK") != PackageManager.PERMISSION_GRANTED) {
                     Logger.warn("WakeLockManager", "WAKE_LOCK permission not granted, can't acquire wake lock for playback");
                     return;
                 }
-                PowerManager powerManager = (PowerManager)((Context)sessionHolder.primary).getSystemService("power");
+                PowerManager powerManager = (PowerManager)((Context)sessionHolder.primary).getSystemService(Context.POWER_SERVICE);
                 if (powerManager == null) {
                     Logger.warn("WakeLockManager", "PowerManager is null, therefore not creating the WakeLock.");
                     return;
                 }
-                // Flag 1 is a partial wake lock. It is not reference counted, so one release
-                // undoes any number of acquires.
-                sessionHolder.secondary = powerManager.newWakeLock(1, "ExoPlayer:WakeLockManager");
+                // The lock is not reference counted, so one release undoes any number of acquires.
+                sessionHolder.secondary = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ExoPlayer:WakeLockManager");
                 ((PowerManager.WakeLock)sessionHolder.secondary).setReferenceCounted(false);
             }
             // Reached when playWhenReady is false and no lock was ever created, so there is
@@ -439,8 +439,8 @@ Parser {
         }
         Context context = ((WrappedPlayer)this.primary).plugin.context;
         Context applicationContext = context.getApplicationContext();
-        // Flag 1 asks the player to hold a partial wake lock while it plays.
-        player.setWakeMode(applicationContext, 1);
+        // The player holds a partial wake lock while it plays.
+        player.setWakeMode(applicationContext, PowerManager.PARTIAL_WAKE_LOCK);
     }
 
     @Override
@@ -540,7 +540,7 @@ Parser {
         FilterableManifest manifest = (FilterableManifest)((Parser)this.primary).parse(uri, stream);
         List keys = (List)this.secondary;
         if (keys != null && !keys.isEmpty()) {
-            return (FilterableManifest)manifest.copy(keys);
+            return manifest.copy(keys);
         }
         return manifest;
     }
@@ -636,7 +636,7 @@ Parser {
 
     @Override
     public Integer getCurrentPosition() {
-        return (Integer)((MediaPlayer)this.secondary).getCurrentPosition();
+        return ((MediaPlayer)this.secondary).getCurrentPosition();
     }
 
     @Override
@@ -659,22 +659,22 @@ Parser {
         Boolean enabled = (Boolean)object;
         CrashController controller = (CrashController)this.secondary;
         if (!enabled.booleanValue()) {
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", "Deleting cached crash reports...", null);
             }
             FileStore fileStore = controller.fileStore;
             ReportFileFilter filter = CrashController.crashFileFilter;
-            for (File file : (List<File>)FileStore.toList(((File)fileStore.rootDir).listFiles(filter))) {
+            for (File file : FileStore.toList(fileStore.rootDir.listFiles(filter))) {
                 file.delete();
             }
-            FileStore reportStore = ((ReportPersistence)controller.sessionReporter.reportStore).fileStore;
-            ReportPersistence.deleteFiles(FileStore.toList(((File)reportStore.reportsDir).listFiles()));
-            ReportPersistence.deleteFiles(FileStore.toList(((File)reportStore.priorityReportsDir).listFiles()));
-            ReportPersistence.deleteFiles(FileStore.toList(((File)reportStore.nativeReportsDir).listFiles()));
+            FileStore reportStore = controller.sessionReporter.reportStore.fileStore;
+            ReportPersistence.deleteFiles(FileStore.toList(reportStore.reportsDir.listFiles()));
+            ReportPersistence.deleteFiles(FileStore.toList(reportStore.priorityReportsDir.listFiles()));
+            ReportPersistence.deleteFiles(FileStore.toList(reportStore.nativeReportsDir.listFiles()));
             controller.reportsHandled.setResult(null);
             return Tasks.forResult(null);
         }
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Sending cached crash reports...", null);
         }
         DataCollectionArbiter arbiter = controller.dataCollectionArbiter;
