@@ -185,10 +185,11 @@ class DispatchAdapter(
                  // details. A reply that is not a list means the channel could not be reached. A
                  // list with size 1 or less counts as success and does nothing.
                  if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        // The check is size > 1, yet reply[2] is read, so a two-element reply
+                    val list = reply
+                    if (list.size > 1) {
+                        // The check is size > 1, yet list[2] is read, so a two-element reply
                         // throws IndexOutOfBoundsException here.
-                        Result.failure<Any?>(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?))
+                        Result.failure<Any?>(ChannelError(list[0] as String, list[1] as String, list[2] as String?))
                         Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: " + identifier)
                     }
                  } else {
@@ -201,8 +202,9 @@ class DispatchAdapter(
             // the NewInstanceCall callback.
             21 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "AndroidMessage", callback)
+                    val list = reply
+                    if (list.size > 1) {
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "AndroidMessage", callback)
                     }
                  } else {
                     ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.AndroidMessage.pigeon_newInstance'.", "", "AndroidMessage", callback)
@@ -210,8 +212,9 @@ class DispatchAdapter(
             }
             22 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "Certificate", callback)
+                    val list = reply
+                    if (list.size > 1) {
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "Certificate", callback)
                     }
                  } else {
                     ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.Certificate.pigeon_newInstance'.", "", "Certificate", callback)
@@ -219,8 +222,9 @@ class DispatchAdapter(
             }
             23 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "ClientCertRequest", callback)
+                    val list = reply
+                    if (list.size > 1) {
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "ClientCertRequest", callback)
                     }
                  } else {
                     ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.", "", "ClientCertRequest", callback)
@@ -228,8 +232,9 @@ class DispatchAdapter(
             }
             24 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "ConsoleMessage", callback)
+                    val list = reply
+                    if (list.size > 1) {
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "ConsoleMessage", callback)
                     }
                  } else {
                     ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ConsoleMessage.pigeon_newInstance'.", "", "ConsoleMessage", callback)
@@ -237,8 +242,9 @@ class DispatchAdapter(
             }
             25 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "CookieManager", callback)
+                    val list = reply
+                    if (list.size > 1) {
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "CookieManager", callback)
                     }
                  } else {
                     ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.", "", "CookieManager", callback)
@@ -246,8 +252,9 @@ class DispatchAdapter(
             }
             26 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "CustomViewCallback", callback)
+                    val list = reply
+                    if (list.size > 1) {
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "CustomViewCallback", callback)
                     }
                  } else {
                     ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.", "", "CustomViewCallback", callback)
@@ -255,8 +262,9 @@ class DispatchAdapter(
             }
             28 -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "FileChooserParams", callback)
+                    val list = reply
+                    if (list.size > 1) {
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "FileChooserParams", callback)
                     }
                  } else {
                     ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FileChooserParams.pigeon_newInstance'.", "", "FileChooserParams", callback)
@@ -264,8 +272,9 @@ class DispatchAdapter(
             }
             else -> { val callback = (target as NewInstanceCall).callback
                  if (reply is List<*>) {
-                    if (reply.size > 1) {
-                        ChannelErrors.replyError(ChannelError(reply[0] as String, reply[1] as String, reply[2] as String?), "FlutterAssetManager", callback)
+                    val list = reply
+                    if (list.size > 1) {
+                        ChannelErrors.replyError(ChannelError(list[0] as String, list[1] as String, list[2] as String?), "FlutterAssetManager", callback)
                     }
                  } else {
                     ChannelErrors.replyError("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.", "", "FlutterAssetManager", callback)
