@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class RtspJobsTest {
+class RtspTest {
   private val out = ByteArrayOutputStream()
   private val errors = ArrayList<Pair<String, Throwable?>>()
   private var started: Pair<Long, List<Any?>>? = null

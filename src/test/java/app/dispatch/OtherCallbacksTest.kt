@@ -16,12 +16,12 @@ import providers.*
 import java.io.*
 
 @RunWith(RobolectricTestRunner::class)
-class OtherJobsTest {
+class OtherCallbacksTest {
     class Plain { val v = 7 }
     class Failing { init { error("") } }
     val app = RuntimeEnvironment.getApplication()
 
-    @Test fun x1Create() {
+    @Test fun create() {
         fun make(t: Any) = DispatchAdapter(t, if (t is Class<*>) 0 else 13).createInstance()
         fun fail(t: Any) = assertThrows(RuntimeException::class.java) { make(t) }
         assertEquals(7, (make(Plain::class.java.getConstructor()) as Plain).v)
@@ -30,7 +30,7 @@ class OtherJobsTest {
         assertTrue(e.cause is IllegalStateException && e.message!!.contains("#Failing()"))
     }
 
-    @Test fun x2Commit() {
+    @Test fun commit() {
         val view = widget.ContentEditText(app)
         val uri = Uri.parse("content://a/1")
         val src = PlatformContentInfo(InputContentInfo(uri, ClipDescription("d", arrayOf("image/png"))))
@@ -43,14 +43,14 @@ class OtherJobsTest {
         assertFalse(DispatchAdapter(view, 0).commitContent(ContentHolder(refused), 1, null))
     }
 
-    @Test fun x3x6Streams() {
+    @Test fun streams() {
         val f = File.createTempFile("x3f", null).apply { writeText("hi"); deleteOnExit() }
         val out = ByteArrayOutputStream()
         DispatchTask(DispatchAdapter(f, 0).openStream(), out, 25).run()
         assertEquals("hi", out.toString())
     }
 
-    @Test fun x4Providers() {
+    @Test fun providers() {
         val seen = mutableListOf<Any?>()
         lateinit var lazy: LazyProvider
         lazy = LazyProvider { seen += Thread.holdsLock(lazy); seen += it.get() }
@@ -65,7 +65,7 @@ class OtherJobsTest {
         assertEquals(listOf(setOf(p), setOf("v")), listOf(set.pendingProviders, set.values))
     }
 
-    @Test fun x5x7FutureAndTransition() {
+    @Test fun futureAndTransition() {
         val f = SettableFuture.create<Any>()
         val b = work.FutureBinder()
         f.addListener(DispatchTask(b, 0, f), MoreExecutors.directExecutor())

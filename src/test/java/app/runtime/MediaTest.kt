@@ -43,7 +43,7 @@ import tracks.*
 import ts.*
 
 @RunWith(RobolectricTestRunner::class)
-class MediaJobsTest {
+class MediaTest {
   private val app = RuntimeEnvironment.getApplication()
   private val looper = shadowOf(Looper.getMainLooper())
 

@@ -32,10 +32,10 @@ import transport.DefaultScheduling
 import transport.TransportRuntime
 import transport.Uploader
 
-// Named in run order: c0 runs before any CrashReporter exists.
+// Sorted by name, so collectionFlagOrMissingInstanceError runs before any CrashReporter exists.
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class CrashJobsTest {
+class CrashTest {
   @get:Rule val tmp = TemporaryFolder()
   private val server = CrashReportServer()
   private val answers = mutableListOf<Any?>()
@@ -52,7 +52,7 @@ class CrashJobsTest {
   }
 
   @Test
-  fun c0CollectionFlagOrMissingInstanceError() {
+  fun collectionFlagOrMissingInstanceError() {
     run(17)
     assertTrue((answers.removeAt(0) as Result<*>).exceptionOrNull() is IllegalStateException)
     CrashReporter(CrashCore(controllerWithReports(), true))
@@ -61,7 +61,7 @@ class CrashJobsTest {
   }
 
   @Test
-  fun c1c2UnsentReportsThenSend() {
+  fun unsentReportsThenSend() {
     val controller = controllerWithReports()
     CrashReporter(CrashCore(controller, false))
     run(16)
@@ -76,7 +76,7 @@ class CrashJobsTest {
   }
 
   @Test
-  fun c2DeleteEmptiesCrashFilesAndReports() {
+  fun deleteEmptiesCrashFilesAndReports() {
     val controller = controllerWithReports()
     CrashReporter(CrashCore(controller, false))
     run(18)
@@ -87,7 +87,7 @@ class CrashJobsTest {
   }
 
   @Test
-  fun c4TrimStackTrace() {
+  fun trimStackTrace() {
     val frames = Array(3000) { StackTraceElement("C", "m$it", "C.java", it) }
     val holder = SessionHolder(arrayOf(StackTraceTrimmer { it.copyOfRange(0, 2000) }), DefaultStrategy(0))
     val short = frames.copyOf(1024)
@@ -100,7 +100,7 @@ class CrashJobsTest {
   }
 
   @Test
-  fun c5TransportRuntime() {
+  fun transportRuntime() {
     val initializer = Provider { Any() }
     val holder = SessionHolder(Provider { Uploader() }, initializer)
     val first = holder.get() as TransportRuntime

@@ -37,7 +37,7 @@ import tasks.TaskSource
 import webview.*
 
 @RunWith(RobolectricTestRunner::class)
-class FlutterJobsTest {
+class FlutterTest {
   private val app = RuntimeEnvironment.getApplication()
   private val got = mutableListOf<Any?>()
   private val sink = object : FontCallback, ValueConsumer, MediaSink, Reply, IntentHandler, MessageSink, Subscriber,

@@ -23,7 +23,7 @@ import java.util.concurrent.*
 import java.util.zip.*
 
 @RunWith(RobolectricTestRunner::class)
-class TransportJobsTest {
+class TransportTest {
     private val done = TaskSource().apply { setResult("r") }.task
     private fun failed(e: Exception) = TaskSource().apply { setException(e) }.task
 

@@ -11,14 +11,14 @@ import util.ExceptionCatchingStream
 import java.io.*
 
 @RunWith(RobolectricTestRunner::class)
-class RuntimeJobsTest {
+class RuntimeTest {
     class Res(val n: Int) : engine.Resource, key.CacheKey {
         var recycled = false
         override fun getSize() = n
         override fun recycle() { recycled = true }
     }
 
-    @Test fun r1Cache() {
+    @Test fun cache() {
         val c = ResourceLruCache(10)
         val r = List(4) { Res(it + 3) }
         for (i in listOf(0, 1, 3)) c.put(r[i], r[i])
@@ -29,7 +29,7 @@ class RuntimeJobsTest {
         assertEquals(9L, c.currentSize)
     }
 
-    @Test fun r2r3PoolAndMultiplier() {
+    @Test fun poolAndMultiplier() {
         val e = pooling.PooledEntry().apply { data = 1; target = 2 }
         val pool = ObjectPool(1).apply { recycle(e) }
         assertEquals(listOf(null, null, e), listOf(e.data, e.target, pool.queue.poll()))
@@ -39,7 +39,7 @@ class RuntimeJobsTest {
         assertEquals(0f, MemorySizeCalculator(app).multiplier, 0f)
     }
 
-    @Test fun r4Locks() {
+    @Test fun locks() {
         val h = SessionHolder(0)
         val order = mutableListOf(1)
         h.acquireLock("k")
@@ -55,7 +55,7 @@ class RuntimeJobsTest {
         assertEquals(10, (h.secondary as ObjectPool).queue.size)
     }
 
-    @Test fun r5Buckets() {
+    @Test fun buckets() {
         val h = SessionHolder(17)
         h.getOrAddList("b").add(DecoderEntry(InputStream::class.java, String::class.java))
         h.getOrAddList("a").add(DecoderEntry(Any::class.java, Integer::class.java))
@@ -65,7 +65,7 @@ class RuntimeJobsTest {
         assertEquals(listOf(String::class.java, Integer::class.java), types)
     }
 
-    @Test fun r6Decode() {
+    @Test fun decode() {
         val s = decode.BufferedStream(ByteArrayInputStream(ByteArray(9)), 8)
         SessionHolder(s, null).onObtainBounds()
         assertEquals(8, s.markLimit)
